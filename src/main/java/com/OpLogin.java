@@ -219,7 +219,7 @@ public class OpLogin extends JavaPlugin {
         Bukkit.getLogger().setFilter(new Filter() {
             @Override
             public boolean isLoggable(LogRecord record) {
-                String message = record.getMessage();
+                String message = record.getMessage().toLowerCase();
                 return !(message.contains("/opsetpass") || message.contains("/oplogin") || message.contains("/resetop"));
             }
         });
