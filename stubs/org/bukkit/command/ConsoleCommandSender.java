@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: only the members that the plug-in calls.
+// Stand-in for the Bukkit API, with only what the plug-in calls.
 package org.bukkit.command;
 
 public interface ConsoleCommandSender extends CommandSender {

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: only the members that the plug-in calls.
+// Stand-in for the Bukkit API, with only what the plug-in calls.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
