@@ -65,7 +65,7 @@ public class Server {
             String[] words = line.split(" ", 3);
             switch (words[0]) {
                 case "join" -> {
-                    Player player = new Player(words[1], words.length > 2 && words[2].equals("op"), server::print);
+                    Player player = new Player(words[1], words.length > 2 && words[2].equals("op"), server.console);
                     server.players.put(words[1].toLowerCase(), player);
                     server.logger.info("UUID of player " + words[1] + " is " + player.getUniqueId());
                     server.pluginManager.callEvent(new PlayerJoinEvent(player));
