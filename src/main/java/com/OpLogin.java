@@ -24,11 +24,12 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class OpLogin extends JavaPlugin {
 
     /**
-     * Both maps are keyed by player UUID, so a name change keeps the password. Only opPasswords is
-     * written to the config, so every login state is lost on restart.
+     * The maps are keyed by player UUID, so a name change keeps the password. Only opPasswords is
+     * written to the config, so every login state and failed-login count is lost on restart.
      */
     private final HashMap<UUID, String> opPasswords = new HashMap<>();
     private final HashMap<UUID, Boolean> opLoggedIn = new HashMap<>();
+    private final HashMap<UUID, Integer> failedLogins = new HashMap<>();
 
     /**
      * Stored values have the form "pbkdf2$<iterations>$<Base64 salt>$<Base64 hash>", and
@@ -36,6 +37,7 @@ public class OpLogin extends JavaPlugin {
      */
     private static final String HASH_PREFIX = "pbkdf2$";
     private static final int HASH_ITERATIONS = 120000;
+    private static final int MAX_FAILED_LOGINS = 5;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     @Override
@@ -64,6 +66,7 @@ public class OpLogin extends JavaPlugin {
                         // A fresh salt is drawn on every call, so setting the same password twice
                         // stores different strings. Any earlier entry for the player is replaced.
                         opPasswords.put(target.getUniqueId(), hashPassword(args[1]));
+                        failedLogins.remove(target.getUniqueId());
                         sender.sendMessage(ChatColor.GREEN + "Password set for " + target.getName());
                         target.sendMessage(ChatColor.GREEN + "Your OP password has been set. Use /oplogin <password> to authenticate.");
                         return true;
@@ -83,11 +86,18 @@ public class OpLogin extends JavaPlugin {
             Player player = (Player) sender;
             if (args.length == 1) {
                 String password = args[0];
+                // Too many failed logins lock the player out, with no hash run, until the console sets a password.
+                if (failedLogins.getOrDefault(player.getUniqueId(), 0) >= MAX_FAILED_LOGINS) {
+                    player.sendMessage(ChatColor.RED + "Too many failed logins. Contact the console to set a new password.");
+                    return true;
+                }
                 if (opPasswords.containsKey(player.getUniqueId()) && verifyPassword(password, opPasswords.get(player.getUniqueId()))) {
                     opLoggedIn.put(player.getUniqueId(), true);
+                    failedLogins.remove(player.getUniqueId());
                     player.sendMessage(ChatColor.GREEN + "You have successfully logged in as an OP.");
                     return true;
                 } else {
+                    failedLogins.merge(player.getUniqueId(), 1, Integer::sum);
                     player.sendMessage(ChatColor.RED + "Incorrect password.");
                     return true;
                 }

@@ -44,11 +44,14 @@ class OpLoginTest {
 
     @Test
     void consoleSetsPasswordAndOnlyTheRightOneLogsIn() throws Exception {
+        String wrong = "chat Steve /oplogin wrong";
         String output = run("join Steve op", "chat Steve /gamemode creative", "opsetpass Steve hunter2",
-                "chat Steve /oplogin wrong", "chat Steve /gamemode creative", "chat Steve /oplogin hunter2",
-                "chat Steve /gamemode creative");
+                wrong, "chat Steve /gamemode creative", "chat Steve /oplogin hunter2",
+                "chat Steve /gamemode creative", wrong, wrong, wrong, wrong, wrong, "chat Steve /oplogin hunter2",
+                "opsetpass Steve hunter2", "chat Steve /oplogin hunter2");
         assertShows(output, NO_PASSWORD, "Password set for Steve", "[Steve] Your OP password has been set.",
-                "[Steve] Incorrect password.", BLOCKED, LOGGED_IN, PASSED);
+                "[Steve] Incorrect password.", BLOCKED, LOGGED_IN, PASSED, "[Steve] Too many failed logins.");
+        assertTrue(output.trim().endsWith(LOGGED_IN));
         assertEquals(output.indexOf(PASSED), output.lastIndexOf(PASSED));
     }
 
